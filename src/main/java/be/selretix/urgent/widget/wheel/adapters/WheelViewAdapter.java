@@ -1,0 +1,56 @@
+package be.selretix.urgent.widget.wheel.adapters;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Wheel adapter interface. Contains general methods to control data set.
+ * You can register an observer {@link DataSetObserver} to be notified when the data set changes.
+ */
+public interface WheelViewAdapter {
+
+    /**
+     * Gets items count
+     * @return the count of wheel items
+     */
+    @SuppressWarnings("unused")
+    int getItemsCount();
+
+    /**
+     * Get a View that displays the data at the specified position in the data set. You can either
+     * create a View manually or inflate it from an XML layout file.
+     *
+     * @param index the item index
+     * @param convertView the old view to reuse if possible. Note: You should check that this view
+     * is non-null and of an appropriate type before using. If it is not possible to convert this
+     * view to display the correct data, this method can create a new view.
+     * @param parent the parent that this view will eventually be attached to
+     * @return the item View.
+     */
+    View getItem(int index, View convertView, ViewGroup parent);
+
+    /**
+     * Get a View that displays an empty wheel item placed before the first or after
+     * the last wheel item.
+     * @param convertView the old view to reuse if possible. Note: You should check that this view
+     * is non-null and of an appropriate type before using. If it is not possible to convert this
+     * view to display the correct data, this method can create a new view.
+     * @param parent the parent that this view will eventually be attached to
+     * @return the empty item View.
+     * */
+    View getEmptyItem(View convertView, ViewGroup parent);
+
+    /**
+     * Register an observer that is called when changes happen to the data used by this adapter.
+     * @param observer the object that gets notified when the data set changes.
+     */
+    void registerDataSetObserver(DataSetObserver observer);
+
+    /**
+     * Unregister an observer that has previously been registered with this
+     * adapter via {@link #registerDataSetObserver}.
+     * @param observer the object to unregister.
+     */
+    void unregisterDataSetObserver(DataSetObserver observer);
+}
