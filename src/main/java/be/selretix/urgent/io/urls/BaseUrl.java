@@ -9,6 +9,7 @@ import com.google.api.client.http.GenericUrl;
 public abstract class BaseUrl extends GenericUrl {
 
     public BaseUrl(String encodedUrl) {
-        super(encodedUrl);
+        // The system property urgent.api.base, when set, replaces the base address (e.g. a local stub server).
+        super(encodedUrl.replace("https://service.example/api/", System.getProperty("urgent.api.base", "https://service.example/api/")));
     }
 }

@@ -1,0 +1,9 @@
+package com.lanviren.sdk;
+
+/**
+ * What every SDK event offers.
+ */
+interface LanvirenAPI
+{
+    int REST();
+}

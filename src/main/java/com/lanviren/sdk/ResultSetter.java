@@ -1,0 +1,9 @@
+package com.lanviren.sdk;
+
+/**
+ * Receives the two results of a lookup thread.
+ */
+interface ResultSetter
+{
+    void setResult(String result1, String result2);
+}
