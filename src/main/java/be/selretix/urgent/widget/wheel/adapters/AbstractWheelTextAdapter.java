@@ -57,7 +57,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
         int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
                 mContext.getResources().getDisplayMetrics());
         view.setGravity(Gravity.CENTER);
-        view.setSingleLine();
+        view.setLines(1);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         view.setTextColor(0xFF333333);
         view.setPadding(pad, pad, pad, pad);
