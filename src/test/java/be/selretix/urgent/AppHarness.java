@@ -16,6 +16,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import android.location.Geocoder;
 
 import java.lang.reflect.Field;
@@ -56,15 +58,30 @@ public abstract class AppHarness {
         // Singletons outlive Robolectric's per-test application: drop them so they take this one.
         clearStatic(EmergencyRequestManager.class, "sInstance");
         clearStatic(EmergencyLocationProvider.class, "sInstance");
+        // An animation left running by the last test (its frames dropped with the looper) stalls new ones.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         setGps(true);
-        Address address = new Address(Locale.getDefault());
-        address.setLocality("Brussel");
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
     }
 
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** The phone's geocoder (robolectric.properties names it): every position lies in Brussels. */
+    @Implements(Geocoder.class)
+    public static class BrusselsGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setLocality("Brussel");
+            return Collections.singletonList(address);
+        }
     }
 
     private static void clearStatic(Class<?> cls, String name) throws Exception {

@@ -27,6 +27,7 @@ import be.selretix.urgent.dialogs.NoInternetDialog;
 import be.selretix.urgent.provider.EmergencyContract.Sections;
 import be.selretix.urgent.provider.EmergencyContract.Themes;
 import be.selretix.urgent.utils.LanguageManager.Language;
+import be.selretix.urgent.utils.LocationUtils;
 
 import static be.selretix.urgent.utils.LanguageManager.changeAppLanguage;
 import static org.junit.Assert.assertEquals;
@@ -50,8 +51,12 @@ public class StartTest extends AppHarness {
     @Test
     public void firstStartAsksLanguageLoadsConfigurationAndLaterStartDoesNot() {
         SplashActivity splash = launchSplash().get();
+        sendPosition();
         dialog(splash, LanguageDialog.class).getView().findViewById(R.id.button_dutch).performClick();
         MainActivity main = followToMain();
+        // The position and its locality are looked up and kept.
+        assertEquals(LATITUDE, LocationUtils.getLastCoordinates().latitude, 1e-6);
+        waitFor("the locality", () -> "Brussel".equals(LocationUtils.getLocality()));
         // Sections from the server in Dutch, the app's own texts in Dutch.
         assertShows(main, "Thuis");
         assertShows(main, "Noodnummers");
