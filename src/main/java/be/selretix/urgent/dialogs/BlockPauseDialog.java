@@ -72,8 +72,9 @@ public class BlockPauseDialog extends BaseDialog {
                 mBlock.from = mStartTime;
                 final int index = mWheelView.getCurrentItem();
                 // Durations are offsets from mStartTime, which the adapter set when it was built
-                // in fillContainer.
-                mBlock.till = mStartTime + mAdapter.data.get(index);
+                // in fillContainer; "till end" keeps the block's own end.
+                if (mAdapter.data.get(index) != mAdapter.ITEM_TILL_END)
+                    mBlock.till = mStartTime + mAdapter.data.get(index);
                 mListener.onBlockPause(mBlock);
             }
         });

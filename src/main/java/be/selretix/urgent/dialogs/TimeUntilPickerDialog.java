@@ -92,7 +92,8 @@ public class TimeUntilPickerDialog extends AbsTimePickerDialog
       {
         boolean startHourHandled = onHourChanged(wheel, oldValue, newValue);
         
-        if (!startHourHandled)
+        // Reaching the last hour limits its minutes even when coming straight from the minimum hour.
+        if (!startHourHandled || mHoursAdapter.getItemsCount() - 1 == newValue)
         {
           boolean wasLast = (mHoursAdapter.getItemsCount() - 1 == oldValue) ? true : false;
           boolean becomeLast = (mHoursAdapter.getItemsCount() - 1 == newValue) ? true : false;
@@ -161,7 +162,9 @@ public class TimeUntilPickerDialog extends AbsTimePickerDialog
   
   private int totalHoursCount()
   {
-    return (DateUtils.isToday(mEndTimeInMillis)) ? mEndHour - mMinHour + 1 : 24 - mMinHour + mEndHour;
+    // The end is on the minimum's day (today, or the start's day for a block tomorrow) or the next.
+    long day = DateUtils.isToday(mStartTimeInMillis - (24 * 3600000)) ? 24 * 3600000 : 0;
+    return (DateUtils.isToday(mEndTimeInMillis - day)) ? mEndHour - mMinHour : 24 - mMinHour + mEndHour;
   }
   
   private void initTimes(long startTime, long untilTime)
@@ -174,6 +177,7 @@ public class TimeUntilPickerDialog extends AbsTimePickerDialog
     }
     
     mMinHour = calendar.get(Calendar.HOUR_OF_DAY);
+    int minDay = calendar.get(Calendar.DAY_OF_YEAR);
     
     int initialMinutes = calendar.get(Calendar.MINUTE);
     mMinMinute = (initialMinutes / 5) * 5;
@@ -184,6 +188,8 @@ public class TimeUntilPickerDialog extends AbsTimePickerDialog
     }
     
     mStartHour = calendar.get(Calendar.HOUR_OF_DAY);
+    // An until on the day after the minimum's comes after 23 h on the wheel.
+    if (calendar.get(Calendar.DAY_OF_YEAR) != minDay) mStartHour += 24;
     mStartMinute = ((calendar.get(Calendar.MINUTE)) / 5) * 5;
   }
     

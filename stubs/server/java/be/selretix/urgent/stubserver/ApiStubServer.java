@@ -68,7 +68,8 @@ public class ApiStubServer implements HttpHandler {
         mData = JSON.fromInputStream(ApiStubServer.class.getResourceAsStream("api-data.json"),
                 StandardCharsets.UTF_8, GenericJson.class);
         long now = System.currentTimeMillis();
-        addBlock(Math.max(dayAt(0, 0), now - HOUR), Math.min(dayAt(1, 0) - 60000, now + 3 * HOUR));
+        // Always three hours left, past midnight late in the day, so the pause choices never depend on the hour.
+        addBlock(Math.max(dayAt(0, 0), now - HOUR), now + 3 * HOUR);
         addBlock(dayAt(1, 8), dayAt(1, 18));
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/api/", this);
