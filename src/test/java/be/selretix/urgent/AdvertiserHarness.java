@@ -2,7 +2,6 @@ package be.selretix.urgent;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -65,12 +63,6 @@ public abstract class AdvertiserHarness extends AppHarness {
             TimeZone.setDefault(zone);
         }
     };
-
-    /** Robolectric's framework clock (DateUtils.isToday, alarms) starts in 1970; the blocks are real. */
-    @Before
-    public void realClock() {
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-    }
 
     /** The app on the advertiser login screen, opened from the main menu's link. */
     protected MainActivity openLogin() {

@@ -7,6 +7,7 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,6 +56,7 @@ public abstract class AppHarness {
         server = ApiStubServer.start();
         System.setProperty("urgent.api.base", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
+        syncClock();
         // Singletons outlive Robolectric's per-test application: drop them so they take this one.
         clearStatic(EmergencyRequestManager.class, "sInstance");
         clearStatic(EmergencyLocationProvider.class, "sInstance");
@@ -122,7 +124,13 @@ public abstract class AppHarness {
         fail("Timed out waiting for " + what);
     }
 
+    /** Robolectric's framework clock (Time, DateUtils.isToday, alarms) starts in 1970 and stands still; the data is real. */
+    protected static void syncClock() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
+
     protected static void idle() {
+        syncClock();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
