@@ -164,8 +164,12 @@ public abstract class AppHarness {
 
     /** The texts of the shown views, in screen order. */
     protected static List<String> texts(Activity activity) {
+        return textsIn(activity.getWindow().getDecorView());
+    }
+
+    protected static List<String> textsIn(View root) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out;
     }
 

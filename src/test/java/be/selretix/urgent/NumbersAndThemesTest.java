@@ -12,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import be.selretix.urgent.activities.MainActivity;
 import be.selretix.urgent.utils.LanguageManager.Language;
@@ -79,21 +77,6 @@ public class NumbersAndThemesTest extends AppHarness {
 
     static ListView list(MainActivity main) {
         return (ListView) shown(main).getView().findViewById(android.R.id.list);
-    }
-
-    static List<String> textsIn(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), out);
     }
 
     /** Taps the row of the shown list that shows the text, once it is there. */
