@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity implements ITitleAdjustable,
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         SubMenu subMenu = menu.addSubMenu(0, 1, 0, "");
-        subMenu.getItem().setIcon(R.drawable.abs__ic_menu_moreoverflow_normal_holo_dark)
+        subMenu.getItem().setIcon(R.drawable.abs__ic_menu_moreoverflow_normal_holo_light)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         subMenu.add(0, MENU_DISCLAIMER, 1, TypefaceUtil.getStyledText(getString(R.string.lbl_menu_disclaimer),
                 TypefaceUtil.FontStyle.SEMIBOLD));
