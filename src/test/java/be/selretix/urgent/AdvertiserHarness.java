@@ -145,9 +145,7 @@ public abstract class AdvertiserHarness extends AppHarness {
 
     /** The texts of the list's row i, empty while there is no such row. */
     protected static List<String> rowTexts(MainActivity adv, int i) {
-        List<String> out = new ArrayList<>();
-        if (row(adv, i) != null) collect(row(adv, i), out);
-        return out;
+        return row(adv, i) != null ? textsIn(row(adv, i)) : new ArrayList<String>();
     }
 
     /** Each row's title: the day, or the placeholder of a missing day. */
@@ -173,9 +171,7 @@ public abstract class AdvertiserHarness extends AppHarness {
     }
 
     protected static List<String> dialogTexts() {
-        List<String> out = new ArrayList<>();
-        collect(dialog().getWindow().getDecorView(), out);
-        return out;
+        return textsIn(dialog().getWindow().getDecorView());
     }
 
     /** The time pickers' wheels (R.id.hours, R.id.mins), or the pause dialog's wheel (0). */
@@ -245,13 +241,5 @@ public abstract class AdvertiserHarness extends AppHarness {
             if (found != null) return found;
         }
         return null;
-    }
-
-    protected static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            out.add(((TextView) view).getText().toString());
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            collect(((ViewGroup) view).getChildAt(i), out);
     }
 }
