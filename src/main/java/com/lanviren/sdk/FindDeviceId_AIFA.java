@@ -20,8 +20,12 @@ class FindDeviceId_AIFA
   	
     final ApSingleton singleton = ApSingleton.getInstance(ctx);
 
-    // Without session info no lookup is started and the flag is not set.
-    if (singleton.info == null) return;
+    // Without session info no lookup is started; getDeviceId then answers the default at once.
+    if (singleton.info == null)
+    {
+      resultReady = true;
+      return;
+    }
   	{
   	  ResultSetter resultSetter = new ResultSetter()
   	  {

@@ -50,6 +50,8 @@ public abstract class AppHarness {
 
     protected ApiStubServer server;
     protected Context app;
+    /** The last main screen followToMain opened, to take it to the background and back. */
+    protected ActivityController<MainActivity> mainScreen;
 
     @Before
     public void startServer() throws Exception {
@@ -129,6 +131,17 @@ public abstract class AppHarness {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
+    /** Leaves the main screen for a second, its requests meanwhile answered, and comes back. */
+    protected void awayAndBack() throws InterruptedException {
+        mainScreen.pause().stop();
+        for (int i = 0; i < 50; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        mainScreen.start().resume();
+        idle();
+    }
+
     protected static void idle() {
         syncClock();
         shadowOf(Looper.getMainLooper()).idle();
@@ -149,7 +162,8 @@ public abstract class AppHarness {
                 started[0] = intent;
             return started[0] != null;
         });
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, started[0]).setup();
+        MainActivity main = mainScreen.get();
         idle();
         return main;
     }

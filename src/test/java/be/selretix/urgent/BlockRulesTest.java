@@ -81,6 +81,19 @@ public class BlockRulesTest extends AdvertiserHarness {
         assertEquals(ALL_MINUTES, items(wheel(R.id.mins)));
     }
 
+    @Test
+    public void untilStartsNoEarlierThanALaterFrom() throws Exception {
+        MainActivity adv = advertiser();
+        click(row(adv, 0), "Modifier");
+        press(R.id.row_from);
+        turnTo(wheel(R.id.hours), items(wheel(R.id.hours)).size() - 1);
+        turnTo(wheel(R.id.mins), items(wheel(R.id.mins)).size() - 1);
+        press(R.id.button2);
+        assertEquals("23:55", dialogTexts().get(3));
+        press(R.id.row_until);
+        assertEquals("23 h", items(wheel(R.id.hours)).get(0));
+    }
+
     /** The hour and the five minutes now, as the time pickers show them. */
     private static String firstTime() {
         Calendar now = Calendar.getInstance();

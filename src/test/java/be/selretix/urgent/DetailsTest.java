@@ -1,5 +1,6 @@
 package be.selretix.urgent;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.format.DateUtils;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import java.time.Duration;
 
 import be.selretix.urgent.activities.MainActivity;
 import be.selretix.urgent.fragments.FullReviewFragment;
+import be.selretix.urgent.fragments.ListingDetailsFragment;
 import be.selretix.urgent.utils.LanguageManager.Language;
 import be.selretix.urgent.utils.StringUtils;
 
@@ -46,6 +48,22 @@ public class DetailsTest extends AppHarness {
         visible(main, "Alle recensies bekijken").performClick();
         idle();
         assertTrue(shown(main) instanceof FullReviewFragment);
+    }
+
+    /** The reviews still come when the user left while they were loading and comes back. */
+    @Test
+    public void reviewsComeAfterTheUserReturns() throws Exception {
+        MainActivity main = startApp(Language.DUTCH);
+        tapRow(main, "Thuis");
+        tapRow(main, "Slotenmaker");
+        waitFor("the results", () -> texts(main).contains("Slotenmakerij Janssens"));
+        ListView results = list(main);
+        results.performItemClick(results.getChildAt(0), 0, results.getItemIdAtPosition(0));
+        // Only as far as the details' creation, which sends their reviews request.
+        while (!(shown(main) instanceof ListingDetailsFragment))
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        awayAndBack();
+        waitFor("the reviews", () -> texts(main).contains("Alle recensies bekijken"));
     }
 
     /** Job 8: the full reviews, 20 at first, the rest as the user scrolls to the end. */

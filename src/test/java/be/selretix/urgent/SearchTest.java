@@ -17,6 +17,7 @@ import be.selretix.urgent.utils.LanguageManager.Language;
 import static be.selretix.urgent.NumbersAndThemesTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,30 @@ public class SearchTest extends AppHarness {
                 && !texts(main).contains("Slotenmakerij Janssens"));
         assertEquals("[Slotendienst Gent, Veldstraat 20, Gent, 1 recensie, Nu beschikbaar, Bellen, Website]",
                 textsIn(list(main)).toString());
+    }
+
+    /** Typing after the user left while suggestions were loading and came back still asks the server. */
+    @Test
+    public void suggestionsComeAfterTheUserReturns() throws Exception {
+        MainActivity main = openLocksmiths();
+        type(main, "Ge");
+        awayAndBack();
+        ((EditText) shown(main).getView().findViewById(R.id.edit_text)).setText("Gen");
+        waitFor("the suggestion", () -> textsIn(list(main)).contains("Gent"));
+    }
+
+    /** A business without a number dials nothing, not the number its row showed before. */
+    @Test
+    public void aBusinessWithoutNumberDialsNothing() {
+        MainActivity main = startApp(Language.DUTCH);
+        tapRow(main, "Thuis");
+        tapRow(main, "Glas");
+        waitFor("the results", () -> texts(main).contains("Glashandel Maes"));
+        type(main, "Nam");
+        tapRow(main, "Namen");
+        waitFor("the results in Namen", () -> texts(main).contains("Miroiterie Mosane"));
+        visible(main, "Bellen").performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** An empty search and one in a locality without businesses say so; a failed one says so too. */

@@ -24,6 +24,8 @@ import be.selretix.urgent.activities.SplashActivity;
 import be.selretix.urgent.dialogs.LanguageDialog;
 import be.selretix.urgent.dialogs.NoGpsDialog;
 import be.selretix.urgent.dialogs.NoInternetDialog;
+import be.selretix.urgent.io.handlers.ConfigurationHandler;
+import be.selretix.urgent.io.model.Configuration;
 import be.selretix.urgent.provider.EmergencyContract.Sections;
 import be.selretix.urgent.provider.EmergencyContract.Themes;
 import be.selretix.urgent.utils.LanguageManager.Language;
@@ -116,6 +118,14 @@ public class StartTest extends AppHarness {
         assertEquals(Arrays.asList("Slotenmakers", "Loodgieters", "Glazenmakers"), rows(themes, "_name"));
         assertEquals(Arrays.asList("Loodgieters", "Verwarming", "Ontstopping"),
                 rows(Themes.buildHeadingsDirUri(rows(themes, "uid").get(1)), "name"));
+    }
+
+    /** A configuration without its sections object is stored as one without sections. */
+    @Test
+    public void configurationWithoutSectionsStoresNone() {
+        startApp(Language.DUTCH);
+        new ConfigurationHandler(new Configuration()).parseAndApply(app.getContentResolver());
+        assertEquals(0, rows(Sections.CONTENT_URI, "title").size());
     }
 
     /** The rows of a provider query in _id order, their columns joined by "|". */

@@ -41,6 +41,20 @@ public class LanvirenTest {
     }
 
     @Test
+    public void withoutSessionTheDeviceIdIsAnsweredAtOnce() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ApSingleton.getInstance(ctx).info = null;
+        FindDeviceId_AIFA finder = new FindDeviceId_AIFA();
+        finder.findDeviceId(ctx, "key", "secret");
+        String[] id = new String[1];
+        Thread asking = new Thread(() -> id[0] = finder.getDeviceId());
+        asking.setDaemon(true);
+        asking.start();
+        asking.join(5000);
+        assertEquals("None", id[0]);
+    }
+
+    @Test
     public void dummyEventPrintsOneTabSeparatedLineWithoutEscapedNewlines() {
         DummyEvent event = new DummyEvent(3, "open\\nscreen", 42L, "a=1\\nb=2");
         assertEquals("3\topenscreen\t42\ta=1b=2\n", event.toString());

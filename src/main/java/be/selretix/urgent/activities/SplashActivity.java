@@ -27,6 +27,7 @@ public class SplashActivity extends BaseActivity implements LanguageDialog.OnNew
     private View mProgressBar;
     private boolean mIsClosed;
     private volatile int mUiAttentionItemsCount = 0;
+    private Timer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,13 +69,26 @@ public class SplashActivity extends BaseActivity implements LanguageDialog.OnNew
         // the splash stays up for at least one second.
         ++mUiAttentionItemsCount; //Prevent instantaneous start
 
-        // The task runs on the Timer thread, not the UI thread.
-        new Timer().schedule(new TimerTask() {
+        // The task runs on the Timer thread and releases its item on the UI thread, where every
+        // other count change happens.
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                hideUiAttentionItem();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideUiAttentionItem();
+                    }
+                });
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -128,7 +128,10 @@ public class FeedbackDialog extends BaseDialog {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        resetData();
+        // A rotation dismisses the dialog too, once the fragment has left its activity; the data
+        // then stays for the recreated dialog.
+        if (getActivity() != null)
+            resetData();
     }
 
     private FeedbackData getFeedbackData() {

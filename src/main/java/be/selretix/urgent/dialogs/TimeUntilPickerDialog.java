@@ -171,7 +171,7 @@ public class TimeUntilPickerDialog extends AbsTimePickerDialog
   {
     Calendar calendar = Calendar.getInstance();
     
-    if (DateUtils.isToday(startTime - (24 * 3600000)))
+    if (startTime > calendar.getTimeInMillis())
     {
       calendar.setTimeInMillis(startTime);
     }

@@ -65,6 +65,7 @@ public class ListingDetailsFragment extends SherlockFragment implements LoaderMa
 	 * and only the rows already stored are loaded.
 	 */
 	private boolean mAlreadyRequested;
+	private boolean mStopped;
 
 	// The activity that creates an instance of this fragment must implement
 	// this callback
@@ -150,6 +151,17 @@ public class ListingDetailsFragment extends SherlockFragment implements LoaderMa
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// A response that came while stopped never reached mRequestListener, so the reviews are
+		// asked again on return.
+		if (mStopped && mListing.totalReviews > 0 && !mAlreadyRequested) {
+			loadReviews();
+		}
+		mStopped = false;
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 
@@ -160,8 +172,9 @@ public class ListingDetailsFragment extends SherlockFragment implements LoaderMa
 	public void onStop() {
 		super.onStop();
 		// After onStop, a request that finishes no longer reaches mRequestListener, so
-		// mAlreadyRequested and the loader are left untouched.
+		// mAlreadyRequested stays false and onStart asks again.
 		mRequestManager.removeRequestListener(mRequestListener);
+		mStopped = true;
 	}
 
 	public void trackScreen() {

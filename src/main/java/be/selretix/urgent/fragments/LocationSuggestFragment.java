@@ -88,6 +88,8 @@ public class LocationSuggestFragment extends SherlockListFragment {
 	public void onStop() {
 		super.onStop();
 		mRequestManager.removeRequestListener(mRequestListener);
+		// The running request's answer no longer comes, so typing after the return asks anew.
+		mRequestInProgress = false;
 	}
 
 	@Override
@@ -188,6 +190,12 @@ public class LocationSuggestFragment extends SherlockListFragment {
 			if (mQueuedText != null) {
 				loadSuggestions(mQueuedText);
 			}
+		}
+
+		@Override
+		public void onRequestFailed(Request request) {
+			// A failed request ends too, so further typing asks again instead of queueing.
+			mRequestInProgress = false;
 		}
 	};
 

@@ -717,6 +717,8 @@ public class SearchResultsFragment extends SherlockListFragment implements Loade
 				if (!TextUtils.isEmpty(phone)) {
 					button.setTag(phone);
 					button.setOnClickListener(buttonCallListener);
+				} else {
+					button.setOnClickListener(null);
 				}
 			} else {
 				button.setOnClickListener(null);

@@ -232,8 +232,8 @@ public class EmergencyProvider extends ContentProvider {
                                 null,
                                 EmergencyDatabase.Tables.THEMES + "._id",
                                 null);
-                // Unlike the default branch, this cursor gets no notification URI, so notifyChange
-                // does not reach it.
+                // Themes and headings both feed this cursor, so it watches the whole provider.
+                cursor.setNotificationUri(getContext().getContentResolver(), Uri.parse("content://be.selretix.urgent"));
                 break;
             }
 
@@ -344,6 +344,7 @@ public class EmergencyProvider extends ContentProvider {
             case HEADINGS:
                 return "vnd.android.cursor.dir/vnd.be.selretix.urgent.heading";
             case SECTIONS_THEMES_NUMBERED:
+            case SECTIONS_THEMES_HEADINGS_HEADING:
             case THEMES:
                 return "vnd.android.cursor.dir/vnd.be.selretix.urgent.theme";
             case HEADINGS_LISTINGS:

@@ -79,8 +79,10 @@ public class EmergencyLocationProvider {
                 mLocationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, mNetworkProviderListener, null);
         }
 
-        // After 30000 ms (30 s) the requests are removed without notifying the listener, so a
-        // timeout produces no callback.
+        // After 30000 ms (30 s) the requests are removed and the listener gets null, as it does
+        // with no provider. An earlier request's timer is cancelled first.
+        if (mTimer != null)
+            mTimer.cancel();
         mTimer = new Timer();
         mTimer.schedule(new StopLocationUpdading(), 30000L);
     }
@@ -113,6 +115,9 @@ public class EmergencyLocationProvider {
             // Auto stop location updating
             mLocationManager.removeUpdates(mGpsProviderListener);
             mLocationManager.removeUpdates(mNetworkProviderListener);
+            // Ends the expired timer's thread and tells the caller that no fix came.
+            mTimer.cancel();
+            applyNewLocation(null);
         }
     }
 
@@ -141,7 +146,7 @@ public class EmergencyLocationProvider {
     private final LocationListener mNetworkProviderListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-            Timber.d(TAG, "New location by network: {%s}", location);
+            Timber.d("New location by network: {%s}", location);
             // Only the network request is removed; the GPS request and timer stay active, so a
             // later GPS fix calls the listener a second time and overwrites the saved location.
             mLocationManager.removeUpdates(mNetworkProviderListener);

@@ -57,6 +57,8 @@ public class FontFitTextView extends TextView {
         if (widthLimit > 0 && text != null && text.length() > 1) {
             int targetWidth = widthLimit - getPaddingLeft() - getPaddingRight() - getDrawablesWidth();
             int targetHeight = getHeight() - this.getPaddingTop() - this.getPaddingBottom();
+            // No room left inside the padding and drawables: no size fits, so it stays unchanged.
+            if (targetWidth <= 0 || targetHeight <= 0) return;
             // Refreshed on every fit so typeface or style changes made since construction are
             // measured too.
             mTextPaint.set(getPaint());
@@ -68,7 +70,7 @@ public class FontFitTextView extends TextView {
             boolean isDecrementing = false;
             while (!sizeIsFound) {
                 mTextPaint.setTextSize(currentTextSize);
-                int textHeight = (int) (-mTextPaint.ascent() + mTextPaint.descent()) + getPaddingTop() + getPaddingBottom();
+                int textHeight = (int) (-mTextPaint.ascent() + mTextPaint.descent());
                 int textWidth = (int) mTextPaint.measureText(text);
 
                 if (!isDecrementing) {

@@ -52,8 +52,10 @@ public abstract class BaseIoHandler<T> {
             // handler's deletes and the inserts that follow them in a single request.
             resolver.applyBatch("be.selretix.urgent", operations);
         } catch (RemoteException e) {
+            // A batch that was not applied fails the caller's operation instead of passing for stored.
+            throw new RuntimeException(e);
         } catch (OperationApplicationException e) {
-
+            throw new RuntimeException(e);
         }
     }
 }

@@ -82,9 +82,12 @@ public class ConfigurationHandler extends BaseIoHandler<Configuration> {
         ArrayList<ContentProviderOperation> batch = Lists.newArrayList();
 
         // Heading sections are numbered before number sections. For example, 2 heading sections
-        // and 1 number section get uids 1, 2 and 3.
-        batch.addAll(parseSections(configuration.sections.headingSection, false));
-        batch.addAll(parseSections(configuration.sections.numberSection, true));
+        // and 1 number section get uids 1, 2 and 3. A missing sections object adds none, as a
+        // missing list does.
+        if (configuration.sections != null) {
+            batch.addAll(parseSections(configuration.sections.headingSection, false));
+            batch.addAll(parseSections(configuration.sections.numberSection, true));
+        }
 
         return batch;
     }
