@@ -19,7 +19,6 @@ import timber.log.Timber;
  * 
  */
 public class EmergencyLocationProvider {
-    private static final String TAG = EmergencyLocationProvider.class.getSimpleName();
 
     public interface OnNewLocationListener {
         void onNewLocation(Location location);
