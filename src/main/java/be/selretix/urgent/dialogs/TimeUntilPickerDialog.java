@@ -95,8 +95,8 @@ public class TimeUntilPickerDialog extends AbsTimePickerDialog
         // Reaching the last hour limits its minutes even when coming straight from the minimum hour.
         if (!startHourHandled || mHoursAdapter.getItemsCount() - 1 == newValue)
         {
-          boolean wasLast = (mHoursAdapter.getItemsCount() - 1 == oldValue) ? true : false;
-          boolean becomeLast = (mHoursAdapter.getItemsCount() - 1 == newValue) ? true : false;
+          boolean wasLast = mHoursAdapter.getItemsCount() - 1 == oldValue;
+          boolean becomeLast = mHoursAdapter.getItemsCount() - 1 == newValue;
           
           int oldMinutes = getMinutesInView();
           

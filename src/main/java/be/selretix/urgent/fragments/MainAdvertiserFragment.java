@@ -440,8 +440,7 @@ public class MainAdvertiserFragment extends SherlockListFragment implements Bloc
                             index++;
                         } else {
                             for (int i = 0; i <= indexToday; i++) {
-                                final int pos = 0 + i;
-                                data[pos] = blocks[i];
+                                data[i] = blocks[i];
                             }
 
                             // index is the first free slot after the today part, or 1 after a
@@ -531,9 +530,8 @@ public class MainAdvertiserFragment extends SherlockListFragment implements Bloc
                 // block covering the current time
                 view = inflater.inflate(R.layout.item_block_pause, parentView, false);
 
-                final boolean availiable = block.available;
                 // A block that is not available is treated as paused.
-                final boolean paused = !availiable;
+                final boolean paused = !block.available;
 
                 final int bgId = paused ? R.drawable.bg_item_red : R.drawable.bg_item_green;
                 view.setBackgroundResource(bgId);

@@ -577,12 +577,11 @@ public class SearchResultsFragment extends SherlockListFragment implements Loade
 				}
 
 				final Listing listing = getItem(position);
-				final int listPosition = position;
 
 				holder.inflateData(getResources(), listing, new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						trackCallClick("Search Results", listPosition + 1, listing, mWebtrendsHeadingId);
+						trackCallClick("Search Results", position + 1, listing, mWebtrendsHeadingId);
 
 						String phone = (String) v.getTag();
 

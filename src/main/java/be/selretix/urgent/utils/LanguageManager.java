@@ -81,8 +81,7 @@ public class LanguageManager {
         final String savedSelectedLanguage = PrefsManager.getString("language",
                 Language.ENGLISH.languageCode);
 
-        final Language language = Language.byIsoCode(savedSelectedLanguage);
-        return language;
+        return Language.byIsoCode(savedSelectedLanguage);
     }
     
     public static String getAppLocaleBySavedLanguage() {

@@ -24,16 +24,14 @@ public class Utils {
      */
     public static String getAppVersion(Context context) {
         String version = null;
-        String result = null;
         try {
             String packageName = context.getPackageName();
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(packageName, 0);
             version = pInfo.versionName;
-            result = version;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace(); // should never happen...
         }
-        return result;
+        return version;
     }
 
     /**

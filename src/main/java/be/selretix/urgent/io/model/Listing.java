@@ -111,7 +111,6 @@ public class Listing implements Serializable {
      * openingHours keep their default values.
      */
     public static Listing from(Cursor cursor) {
-        new Listing();
         final Listing listing = new Listing();
 
         listing.averageRatingOwn = cursor.getFloat(cursor.getColumnIndex("average_rating"));
@@ -125,7 +124,7 @@ public class Listing implements Serializable {
         listing.longitude = cursor.getDouble(cursor.getColumnIndex("longitude"));
         listing.listingId = cursor.getString(cursor.getColumnIndex("listing_id"));
         // Only 1 maps to true, which matches the 1 or 0 written by ListingsHandler.
-        listing.open = cursor.getInt(cursor.getColumnIndex("open")) == 1 ? true : false;
+        listing.open = cursor.getInt(cursor.getColumnIndex("open")) == 1;
         listing.phoneNumbers = Value.stringToValues(cursor.getString(cursor.getColumnIndex("phones")));
         listing.streetAddress = cursor.getString(cursor.getColumnIndex("street_address"));
         listing.sttec3 = cursor.getString(cursor.getColumnIndex("sttec3"));

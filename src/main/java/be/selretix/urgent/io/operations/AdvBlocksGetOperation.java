@@ -17,9 +17,7 @@ public class AdvBlocksGetOperation extends BaseOperation {
     @Override
     protected Bundle executeOperation(Context context, Request request) throws Exception {
 
-        Bundle result = requestBlocks();
-
-        return result;
+        return requestBlocks();
 
     }
 

@@ -28,8 +28,7 @@ public class AdvBlocksPauseOperation extends BaseOperation {
 
         // The block list is fetched again whether the pause call returned true or false. Any
         // IOException from either call fails the whole operation.
-        Bundle bundle = AdvBlocksGetOperation.requestBlocks();
-        result = new Bundle(bundle);
+        result = new Bundle(AdvBlocksGetOperation.requestBlocks());
         result.putBoolean("pPause", response);
 
 

@@ -22,7 +22,6 @@ import be.selretix.urgent.io.urls.SearchCategoryUrl;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestFactory;
 import com.google.api.client.http.HttpRequestInitializer;
-import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.JsonFactory;
@@ -62,8 +61,7 @@ public class Client
     {
         Timber.d("getConfiguration: Request: {%s}", url.toString());
         HttpRequest request = mFactory.buildGetRequest(url);
-        Configuration result = request.execute().parseAs(Configuration.class);
-        return result;
+        return request.execute().parseAs(Configuration.class);
     }
 
     public ResponseReviews getReviews(ReviewsUrl url) throws IOException
@@ -85,9 +83,7 @@ public class Client
     {
         Timber.d("getSearchCategory: Request: {%s}", url.toString());
         HttpRequest request = mFactory.buildGetRequest(url);
-        HttpResponse response = request.execute();
-        ResponseCategorySearch result = response.parseAs(ResponseCategorySearch.class);
-        return result;
+        return request.execute().parseAs(ResponseCategorySearch.class);
     }
 
     public boolean postAdvertiserFeedback(AdvertiserFeedbackUrl url) throws IOException
