@@ -144,7 +144,7 @@ public class TimeUntilPickerDialog extends AbsTimePickerDialog
     else
     {
       //tomorrow 00:00
-      cal.setTimeInMillis(mStartTimeInMillis + (24 * 3600000));
+      cal.setTimeInMillis(mStartTimeInMillis + DateUtils.DAY_IN_MILLIS);
       cal.set(Calendar.HOUR_OF_DAY, 0);
       cal.set(Calendar.MINUTE, 0);
       cal.set(Calendar.SECOND, 0);
@@ -163,7 +163,7 @@ public class TimeUntilPickerDialog extends AbsTimePickerDialog
   private int totalHoursCount()
   {
     // The end is on the minimum's day (today, or the start's day for a block tomorrow) or the next.
-    long day = DateUtils.isToday(mStartTimeInMillis - (24 * 3600000)) ? 24 * 3600000 : 0;
+    long day = DateUtils.isToday(mStartTimeInMillis - DateUtils.DAY_IN_MILLIS) ? DateUtils.DAY_IN_MILLIS : 0;
     return (DateUtils.isToday(mEndTimeInMillis - day)) ? mEndHour - mMinHour : 24 - mMinHour + mEndHour;
   }
   

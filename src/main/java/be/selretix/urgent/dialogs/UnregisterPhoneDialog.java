@@ -12,6 +12,7 @@ import android.widget.Toast;
 import be.selretix.urgent.R;
 import be.selretix.urgent.io.requestmanager.EmergencyRequestListener;
 import be.selretix.urgent.io.requestmanager.EmergencyRequestManager;
+import be.selretix.urgent.io.requestmanager.RequestFactory;
 import be.selretix.urgent.utils.TypefaceUtil;
 
 import com.foxykeep.datadroid.requestmanager.Request;
@@ -105,8 +106,7 @@ public class UnregisterPhoneDialog extends BaseDialog
 
     setCancelable(false);
     
-    // request type 8: unregister phone
-    Request request = new Request(8);
+    Request request = new Request(RequestFactory.REQUEST_ADVERTISER_UNREGISTER);
     mRequestManager.execute(request, mRequestListener);
   }
   

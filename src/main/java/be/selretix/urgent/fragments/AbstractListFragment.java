@@ -34,7 +34,7 @@ public abstract class AbstractListFragment extends SherlockListFragment {
     final ListView list = (ListView) parentView.findViewById(android.R.id.list);
     // A transparent cache hint stops the list from painting a solid colour over its background
     // while scrolling.
-    list.setCacheColorHint(0);
+    list.setCacheColorHint(Color.TRANSPARENT);
     list.setDivider(transparentDrawable);
     // The divider is invisible, so its height is only a gap between rows, the same size as the
     // outer padding.

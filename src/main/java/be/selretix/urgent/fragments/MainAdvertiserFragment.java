@@ -275,8 +275,8 @@ public class MainAdvertiserFragment extends SherlockListFragment implements Bloc
     }
 
     private void loadBlocks() {
-        // Type 2 is the plain blocks fetch. Its result goes through the same listener as edits.
-        final Request request = new Request(2);
+        // Its result goes through the same listener as edits.
+        final Request request = new Request(RequestFactory.REQUEST_ADVERTISER_BLOCKS_GET);
         setListShown(false);
 
         mRequestManager.execute(request, mRequestListener);
@@ -290,17 +290,17 @@ public class MainAdvertiserFragment extends SherlockListFragment implements Bloc
             // after a rotation.
             mAlreadyRequested = true;
 
-            // Types 1 to 5 all fall through to reading "keyResult", so each of these responses
+            // The five block requests all fall through to reading "keyResult", so each of these responses
             // must carry a ResponseBlocksGet with the refreshed blocks. Any other type returns
             // without touching the list.
             switch (request.getRequestType()) {
-                case 1:
-                case 2:
-                case 4:
-                case 5:
+                case RequestFactory.REQUEST_ADVERTISER_BLOCKS_DELETE:
+                case RequestFactory.REQUEST_ADVERTISER_BLOCKS_GET:
+                case RequestFactory.REQUEST_ADVERTISER_BLOCKS_POST:
+                case RequestFactory.REQUEST_ADVERTISER_BLOCKS_PUT:
                     // do nothing
                     break;
-                case 3:
+                case RequestFactory.REQUEST_ADVERTISER_BLOCKS_PAUSE:
                     // The same "pPause" key holds the requested state on the request and the
                     // success flag on the result.
                     final boolean pause = request.getBoolean("pPause");
@@ -342,11 +342,11 @@ public class MainAdvertiserFragment extends SherlockListFragment implements Bloc
             Toast.makeText(getSherlockActivity(), R.string.unexpected_problem, Toast.LENGTH_LONG).show();
 
             switch (request.getRequestType()) {
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 5: {
+                case RequestFactory.REQUEST_ADVERTISER_BLOCKS_DELETE:
+                case RequestFactory.REQUEST_ADVERTISER_BLOCKS_GET:
+                case RequestFactory.REQUEST_ADVERTISER_BLOCKS_PAUSE:
+                case RequestFactory.REQUEST_ADVERTISER_BLOCKS_POST:
+                case RequestFactory.REQUEST_ADVERTISER_BLOCKS_PUT: {
                     // Clearing mBlocks empties the list completely (getCount returns 0) rather
                     // than showing placeholder rows.
                     mBlocks = null;

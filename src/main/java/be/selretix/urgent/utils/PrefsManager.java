@@ -25,9 +25,9 @@ public class PrefsManager {
     /**
      * apply() exists from API 9; older devices fall back to the synchronous commit().
      */
-    private static boolean APPLY_AVAILABLE = Build.VERSION.SDK_INT > 8;
+    private static boolean APPLY_AVAILABLE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private static boolean applyEditor(Editor editor) {
         if (APPLY_AVAILABLE) {
             // apply() writes to memory now and to disk later, so true does not confirm the disk
