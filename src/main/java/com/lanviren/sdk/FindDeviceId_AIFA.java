@@ -11,8 +11,8 @@ class FindDeviceId_AIFA
    * Volatile so the spinning getDeviceId sees the flag set by the lookup thread.
    */
   private volatile boolean resultReady = false;
-  private String threadResult1 = "None";
-  private String threadResult2 = "NONE";
+  private String threadDeviceId = "None";
+  private String threadKeySpace = "NONE";
 
   // Starts the advertising id lookup; falls back to the old device id if the thread cannot be started.
   public void findDeviceId ( final Context ctx, final String apiKey, final String secret)
@@ -31,32 +31,32 @@ class FindDeviceId_AIFA
   	  {
 
   	    @Override
-  	    public void setResult (String result1, String result2)
+  	    public void setResult (String deviceId, String keySpace)
   	    {
   	      // Both results are written before the volatile flag, so a reader that sees the flag also
   	      // sees them.
-  	      threadResult1 = result1;
-  	      threadResult2 = result2;
+  	      threadDeviceId = deviceId;
+  	      threadKeySpace = keySpace;
   	      //set ready flag
   	      resultReady = true;
 
   	      // write prefs that info if PlayStore is available for this user since this depends on the Advertising Id.
   	      SharedPreferences p = ctx.getApplicationContext().getSharedPreferences("LanvirenAppPrefs", Context.MODE_PRIVATE);
-  	      SharedPreferences.Editor editor2 = p.edit();
+  	      SharedPreferences.Editor editor = p.edit();
   	      // If PlayStore is not available we get "NONE" as second result
-  	      if (threadResult2.equals("NONE"))
+  	      if (threadKeySpace.equals("NONE"))
   	      {
-  	        editor2.putBoolean("PLAYSTORE", false);
+  	        editor.putBoolean("PLAYSTORE", false);
   	        singleton.playStoreAvailable = false;
   	      }
   	      else
   	      {
   	        // PlayStore is available, so the first result is the advertising id
-  	        singleton.AIFA = threadResult1;
-  	        editor2.putBoolean("PLAYSTORE", true);
+  	        singleton.AIFA = threadDeviceId;
+  	        editor.putBoolean("PLAYSTORE", true);
   	        singleton.playStoreAvailable = true;
   	      }
-  	      editor2.commit();
+  	      editor.commit();
   	      //restart with the new id
   	      Lanviren.startStartSession(ctx, singleton.info.apiKey, singleton.info.secret);
   	    }
@@ -79,11 +79,11 @@ class FindDeviceId_AIFA
   	    // to false whatever it wrote.
   	    resultReady = true;
   	    SharedPreferences p = ctx.getApplicationContext().getSharedPreferences("LanvirenAppPrefs", Context.MODE_PRIVATE);
-  	    SharedPreferences.Editor editor2 = p.edit();
+  	    SharedPreferences.Editor editor = p.edit();
   	    // PlayStore is treated as not available
-  	    editor2.putBoolean("PLAYSTORE", false);
+  	    editor.putBoolean("PLAYSTORE", false);
   	    singleton.playStoreAvailable = false;
-  	    editor2.commit();
+  	    editor.commit();
   	    //restart with the new id
   	    Lanviren.startStartSession(ctx, apiKey, secret);
   	  }
@@ -102,6 +102,6 @@ class FindDeviceId_AIFA
         {
         }
         
-        return threadResult1;
+        return threadDeviceId;
   }
 }

@@ -5,5 +5,5 @@ package com.lanviren.sdk;
  */
 interface ResultSetter
 {
-    void setResult(String result1, String result2);
+    void setResult(String deviceId, String keySpace);
 }

@@ -198,8 +198,8 @@ public class BlockSetDialog extends BaseDialog implements TimeFromPickerDialog.O
         setUntilValue(mBlock.till);
     }
 
-    protected void setDay(boolean isTodayOrTomorrow) {
-        mDayView.setText(isTodayOrTomorrow ? R.string.lbl_today : R.string.lbl_tomorrow);
+    protected void setDay(boolean isToday) {
+        mDayView.setText(isToday ? R.string.lbl_today : R.string.lbl_tomorrow);
     }
 
     protected void setFromValue(long timeInMillis) {

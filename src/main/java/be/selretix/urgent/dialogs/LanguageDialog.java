@@ -25,7 +25,7 @@ public class LanguageDialog extends BaseDialog implements View.OnClickListener {
         void onNewLanguageSelected();
     }
 
-    private OnNewLanguage mNewLanguagetInterface;
+    private OnNewLanguage mNewLanguageInterface;
 
     @Override
     public void onAttach(Activity activity) {
@@ -33,7 +33,7 @@ public class LanguageDialog extends BaseDialog implements View.OnClickListener {
         try {
             // The check runs at attach, so a host without OnNewLanguage fails as soon as the
             // dialog is attached.
-            mNewLanguagetInterface = (OnNewLanguage) getActivity();
+            mNewLanguageInterface = (OnNewLanguage) getActivity();
         } catch (ClassCastException e) {
             throw new ClassCastException(getActivity().toString() + " must implement OnNewLanguage");
         }
@@ -96,7 +96,7 @@ public class LanguageDialog extends BaseDialog implements View.OnClickListener {
         // change, made after changeAppLanguage.
         if (language != currentLanguage) {
             LanguageManager.changeAppLanguage(getActivity(), language);
-            mNewLanguagetInterface.onNewLanguageSelected();
+            mNewLanguageInterface.onNewLanguageSelected();
         }
     }
 

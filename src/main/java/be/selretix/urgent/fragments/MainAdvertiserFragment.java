@@ -507,7 +507,7 @@ public class MainAdvertiserFragment extends SherlockListFragment implements Bloc
             View view;
             final long now = System.currentTimeMillis();
             final LayoutInflater inflater = LayoutInflater.from(getSherlockActivity());
-            final Typeface smbOpenSans = TypefaceUtil.getTypeface(TypefaceUtil.FontStyle.SEMIBOLD);
+            final Typeface semiboldTypeface = TypefaceUtil.getTypeface(TypefaceUtil.FontStyle.SEMIBOLD);
 
             // Placeholder rows from initBlocks. from = -1 marks the missing today, otherwise it is
             // tomorrow.
@@ -518,11 +518,11 @@ public class MainAdvertiserFragment extends SherlockListFragment implements Bloc
 
                 TextView title = (TextView) view.findViewById(R.id.title);
 
-                title.setTypeface(smbOpenSans);
+                title.setTypeface(semiboldTypeface);
                 title.setText(isToday ? R.string.lbl_not_available_today : R.string.lbl_not_available_tomorrow);
 
                 TextView button = (TextView) view.findViewById(R.id.button);
-                button.setTypeface(smbOpenSans);
+                button.setTypeface(semiboldTypeface);
                 // true opens BlockSetDialog to create a block for the missing day instead of
                 // editing one.
                 button.setOnClickListener(new OnEditClickListener(position, true));
@@ -541,7 +541,7 @@ public class MainAdvertiserFragment extends SherlockListFragment implements Bloc
 
                 TextView text = (TextView) view.findViewById(R.id.text);
 
-                text.setTypeface(smbOpenSans);
+                text.setTypeface(semiboldTypeface);
                 text.setText(paused ?
                         R.string.lbl_currently_unavailable :
                         R.string.lbl_currently_available);
@@ -550,7 +550,7 @@ public class MainAdvertiserFragment extends SherlockListFragment implements Bloc
                         R.color.text_green));
 
                 TextView title = (TextView) view.findViewById(R.id.title);
-                title.setTypeface(smbOpenSans);
+                title.setTypeface(semiboldTypeface);
 
                 TextView time = (TextView) view.findViewById(R.id.time);
                 time.setTypeface(TypefaceUtil.getTypeface(TypefaceUtil.FontStyle.LIGHT));
@@ -559,12 +559,12 @@ public class MainAdvertiserFragment extends SherlockListFragment implements Bloc
                 TextView button1 = (TextView) view.findViewById(R.id.button1);
                 button1.setText(paused ? R.string.btn_pause_stop : R.string.btn_pause);
                 button1.setBackgroundResource(paused ? R.drawable.bg_button_red : R.drawable.bg_button_green);
-                button1.setTypeface(smbOpenSans);
+                button1.setTypeface(semiboldTypeface);
                 button1.setOnClickListener(new OnPauseClickListener(position, paused));
 
                 TextView button2 = (TextView) view.findViewById(R.id.button2);
                 button2.setBackgroundResource(paused ? R.drawable.bg_button_red : R.drawable.bg_button_green);
-                button2.setTypeface(smbOpenSans);
+                button2.setTypeface(semiboldTypeface);
                 button2.setOnClickListener(new OnEditClickListener(position, false));
             } else {
                 // block outside the current time
@@ -572,7 +572,7 @@ public class MainAdvertiserFragment extends SherlockListFragment implements Bloc
 
                 TextView title = (TextView) view.findViewById(R.id.title);
 
-                title.setTypeface(smbOpenSans);
+                title.setTypeface(semiboldTypeface);
                 title.setText(DateUtils.isToday(block.from) ?
                         R.string.lbl_today :
                         R.string.lbl_tomorrow);
@@ -584,7 +584,7 @@ public class MainAdvertiserFragment extends SherlockListFragment implements Bloc
 
                 TextView button = (TextView) view.findViewById(R.id.button);
 
-                button.setTypeface(smbOpenSans);
+                button.setTypeface(semiboldTypeface);
                 button.setOnClickListener(new OnEditClickListener(position, false));
             }
 

@@ -209,10 +209,10 @@ public class SearchResultsFragment extends SherlockListFragment implements Loade
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 
-		Listing listener = mAdapter.getItem(position);
-		if (listener != null) {
+		Listing listing = mAdapter.getItem(position);
+		if (listing != null) {
 			// The hit number is the row position plus one and counts the extra rows too.
-			mShowDetailsCallback.showDetails(listener, position + 1);
+			mShowDetailsCallback.showDetails(listing, position + 1);
 		}
 	}
 
@@ -362,13 +362,13 @@ public class SearchResultsFragment extends SherlockListFragment implements Loade
 	 * Uses the first phone number with spaces removed. The dial button only gets this listener
 	 * when that number is non-empty.
 	 */
-	public static void trackCallClick(String trackingStoreName, int hNumber, Listing listing,
+	public static void trackCallClick(String trackingStoreName, int hitNumber, Listing listing,
 			int headingId) {
 		String phone = listing.phoneNumbers[0].value.replace(" ", "");
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("linkvalue", phone);
-		params.put("show_resultNumber", "" + hNumber);
+		params.put("show_resultNumber", "" + hitNumber);
 		params.put("show_heading", "" + headingId);
 		params.put("show_listingId", "" + listing.listingId);
 		params.put("show_subscriberId", "" + listing.customerId);

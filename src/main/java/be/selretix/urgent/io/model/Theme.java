@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class Theme implements Serializable {
 
-    private int mDatabaseRowId;
+    private int mThemeUid;
 
     @Key
     public String name;
@@ -28,11 +28,11 @@ public class Theme implements Serializable {
     }
 
     public Theme(int uid, String name) {
-        mDatabaseRowId = uid;
+        mThemeUid = uid;
         this.name = name;
     }
 
     public int getUid() {
-        return mDatabaseRowId;
+        return mThemeUid;
     }
 }
