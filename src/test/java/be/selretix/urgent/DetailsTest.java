@@ -22,13 +22,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: a business's details with its first reviews, and all its reviews. */
+/** A business's details with its first reviews, and all its reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest extends AppHarness {
 
     private static final String FIVE = "Deuropening,Sloten vervangen,Cilinders,Kluizen,Inbraakherstel";
 
-    /** Job 7: header, services folding out past five, three reviews and "see all". */
+    /** Header, services folding out past five, three reviews and "see all". */
     @Test
     public void detailsShowServicesAndThreeReviews() {
         MainActivity main = openJanssens();
@@ -66,7 +66,7 @@ public class DetailsTest extends AppHarness {
         waitFor("the reviews", () -> texts(main).contains("Alle recensies bekijken"));
     }
 
-    /** Job 8: the full reviews, 20 at first, the rest as the user scrolls to the end. */
+    /** The full reviews, 20 at first, the rest as the user scrolls to the end. */
     @Test
     public void fullReviewsPageAsTheUserScrolls() {
         MainActivity main = openJanssens();

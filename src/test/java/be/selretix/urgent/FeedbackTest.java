@@ -17,11 +17,11 @@ import static be.selretix.urgent.NumbersAndThemesTest.*;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: back in the app within five minutes of a dial, the app asks whether the call helped. */
+/** Back in the app within five minutes of a dial, the app asks whether the call helped. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest extends AppHarness {
 
-    /** Job 9: a dial from the results, back in the app: the question, and "yes" reaches the server. */
+    /** A dial from the results, back in the app: the question, and "yes" reaches the server. */
     @Test
     public void askedAfterADialAndAnswerSent() {
         MainActivity main = openLocksmiths();

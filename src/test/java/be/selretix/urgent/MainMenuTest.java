@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 13 (user side) and 14: the main menu, its options menu, the disclaimer, the mode switch. */
+/** The main menu, its options menu, the disclaimer, the mode switch. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest extends AppHarness {
 

@@ -20,12 +20,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 4; also holds the small screen helpers the search, details and feedback tests use. */
+/** The emergency numbers and the themes; also holds the small screen helpers the search, details and feedback tests use. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class NumbersAndThemesTest extends AppHarness {
 
-    /** Job 3: the numbers under their group headers; a number dials, the website button opens the site. */
+    /** The numbers under their group headers; a number dials, the website button opens the site. */
     @Test
     public void numberSectionDialsAndOpensWebsite() {
         MainActivity main = startApp(Language.DUTCH);
@@ -45,7 +45,7 @@ public class NumbersAndThemesTest extends AppHarness {
         assertEquals("http://www.112.be", site.getDataString());
     }
 
-    /** Job 4: a theme with one heading opens its search; another lists its headings; "All" lists all. */
+    /** A theme with one heading opens its search; another lists its headings; "All" lists all. */
     @Test
     public void themeOpensSearchOrHeadings() {
         MainActivity main = startApp(Language.DUTCH);

@@ -21,14 +21,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: a heading's businesses near the phone or in a chosen locality. */
+/** A heading's businesses near the phone or in a chosen locality. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class SearchTest extends AppHarness {
 
     private static final String GUARANTEE = "De vaklui hieronder zijn op dit moment niet beschikbaar.";
 
-    /** Job 5: open ones first, "more results" shows the guarantee row and the closed ones; dial and website. */
+    /** Open ones first, "more results" shows the guarantee row and the closed ones; dial and website. */
     @Test
     public void resultsNearThePosition() {
         MainActivity main = openLocksmiths();
@@ -53,7 +53,7 @@ public class SearchTest extends AppHarness {
         assertEquals("http://www.janssens-sloten.be", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
-    /** Job 6: the location item opens the suggestions, typing asks the server, a pick searches there. */
+    /** The location item opens the suggestions, typing asks the server, a pick searches there. */
     @Test
     public void resultsForAChosenLocality() {
         MainActivity main = openLocksmiths();

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the splash's first start, its dialogs and branches, and the stored configuration. */
+/** The splash's first start, its dialogs and branches, and the stored configuration. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppHarness {
 
