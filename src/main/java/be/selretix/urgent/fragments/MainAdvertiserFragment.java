@@ -290,7 +290,7 @@ public class MainAdvertiserFragment extends SherlockListFragment implements Bloc
             // after a rotation.
             mAlreadyRequested = true;
 
-            // The five block requests all fall through to reading "keyResult", so each of these responses
+            // The block requests all fall through to reading "keyResult", so each of these responses
             // must carry a ResponseBlocksGet with the refreshed blocks. Any other type returns
             // without touching the list.
             switch (request.getRequestType()) {
